@@ -1,0 +1,23 @@
+package com.welnetra.mobile.i3_proas;
+
+import android.content.Intent;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.junit.Assert.assertEquals;
+
+/**
+ * Starts the app as the launcher does: the manifest's launcher activity, brought up to the
+ * foreground.
+ */
+public final class AppStart {
+
+    public static ActivityController<IridiumActivity> launch() {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(IridiumActivity.class.getName(), launch.getComponent().getClassName());
+        return Robolectric.buildActivity(IridiumActivity.class, launch).setup();
+    }
+}
