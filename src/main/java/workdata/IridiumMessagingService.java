@@ -172,6 +172,11 @@ public class IridiumMessagingService extends FirebaseMessagingService {
         notificationManager.notify(mID, mBuilder.build());
     }
 
+    @Override
+    public void onNewToken(String token) {
+        mToken = token;
+    }
+
     public static String getToken(){
         return mToken;
     }

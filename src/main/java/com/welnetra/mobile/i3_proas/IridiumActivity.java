@@ -1,9 +1,11 @@
 package com.welnetra.mobile.i3_proas;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 
+import workdata.IridiumLib;
 import workdata.IridiumMessagingService;
 import workdata.iRidiumApplication;
 import workdata.sensors.IridiumNotify;
@@ -37,6 +39,23 @@ public class IridiumActivity extends Activity {
         mActivity = this;
         IridiumMessagingService.Init(this);
         IridiumNotify.Init();
+        handOnNotification(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        handOnNotification(intent);
+    }
+
+    /**
+     * A tapped push notification opens the activity with its alert, data and group.
+     */
+    private void handOnNotification(Intent intent) {
+        if (intent != null && intent.hasExtra("alert")) {
+            IridiumLib.onReceiveNotification(intent.getStringExtra("alert"),
+                    intent.getStringExtra("data"), intent.getStringExtra("group"));
+        }
     }
 
     @Override
