@@ -100,7 +100,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             result = (info.orientation - result + 360) % 360;
         }
         Log.d(TAG, "Camera result" + result);
-        cam.setDisplayOrientation(180);
+        cam.setDisplayOrientation(result);
 
     }
 
