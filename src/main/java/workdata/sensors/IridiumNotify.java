@@ -4,7 +4,10 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.welnetra.i3pro_v200.R;
 
@@ -62,6 +65,14 @@ public class IridiumNotify {
         Log.v("iRidium", msg);
         if(msg.equals(oldToast))
             return;
+        oldToast = msg;
+        // Calls come from the engine's thread; a toast is shown on the main thread.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(iRidiumApplication.getAppContext(), msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
 }
