@@ -8,7 +8,6 @@ import android.content.IntentFilter;
 
 import com.google.firebase.messaging.RemoteMessage;
 import com.welnetra.i3pro_v200.BuildConfig;
-import com.welnetra.mobile.i3_proas.AppStart;
 import com.welnetra.mobile.i3_proas.IridiumActivity;
 
 import org.junit.Test;
@@ -22,6 +21,8 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.util.List;
 
+import static com.welnetra.mobile.i3_proas.AppStart.lastEngineCall;
+import static com.welnetra.mobile.i3_proas.AppStart.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,11 +37,6 @@ public class PushMessageTest {
         return builder.build();
     }
 
-    private static String lastEngineCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IridiumLib");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
-    }
-
     private static NotificationManager notificationManager() {
         return RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
     }
@@ -52,7 +48,7 @@ public class PushMessageTest {
         ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         packages.addReceiverIfNotPresent(launcher);
         packages.addIntentFilterForReceiver(launcher, new IntentFilter("android.intent.action.BADGE_COUNT_UPDATE"));
-        ActivityController<IridiumActivity> app = AppStart.launch();
+        ActivityController<IridiumActivity> app = launch();
         IridiumMessagingService service = Robolectric.setupService(IridiumMessagingService.class);
 
         service.onMessageReceived(message("alert", "Door", "body", "", "data", "open", "group", "home",
@@ -81,14 +77,14 @@ public class PushMessageTest {
 
     @Test
     public void soundOtherThanDefaultUsesTheLongChannelAndAPlainStartHandsNothingOn() {
-        AppStart.launch().pause();
+        launch().pause();
         Robolectric.setupService(IridiumMessagingService.class).onMessageReceived(
                 message("alert", "Alarm", "data", "zone 2", "message", "Intruder", "sound", "ringing"));
         Notification notification = shadowOf(notificationManager()).getAllNotifications().get(0);
         assertEquals(BuildConfig.APPLICATION_ID + "_Long", notification.getChannelId());
 
         ShadowLog.reset();
-        AppStart.launch();
+        launch();
         assertEquals(null, lastEngineCall());
     }
 

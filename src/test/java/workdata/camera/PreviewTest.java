@@ -12,9 +12,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
-import org.robolectric.shadows.ShadowLog;
-
-import java.util.List;
 
 import workdata.IridiumSettings;
 
@@ -46,8 +43,7 @@ public class PreviewTest {
     private static String frameToEngine(Preview preview) {
         shadowOf(preview.getCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         shadowOf(Looper.getMainLooper()).idle();
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IridiumLib");
-        return logs.get(logs.size() - 1).msg;
+        return AppStart.lastEngineCall();
     }
 
     @Test

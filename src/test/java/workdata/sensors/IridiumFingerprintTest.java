@@ -5,8 +5,6 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.hardware.fingerprint.FingerprintManager;
 
-import com.welnetra.mobile.i3_proas.AppStart;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,10 +12,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowKeyguardManager;
-import org.robolectric.shadows.ShadowLog;
 
-import java.util.List;
-
+import static com.welnetra.mobile.i3_proas.AppStart.lastEngineCall;
+import static com.welnetra.mobile.i3_proas.AppStart.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -34,18 +31,13 @@ public class IridiumFingerprintTest {
 
     @Before
     public void startAppOnADeviceWithASensor() {
-        activity = AppStart.launch().get();
+        activity = launch().get();
         shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true);
         sensor = Shadow.extract(activity.getSystemService(FingerprintManager.class));
         keyguard = shadowOf(activity.getSystemService(KeyguardManager.class));
         sensor.setIsHardwareDetected(true);
         sensor.setHasEnrolledFingerprints(true);
         keyguard.setIsKeyguardSecure(true);
-    }
-
-    private static String lastEngineCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IridiumLib");
-        return logs.get(logs.size() - 1).msg;
     }
 
     @Test

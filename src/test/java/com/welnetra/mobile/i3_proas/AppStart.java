@@ -5,12 +5,15 @@ import android.content.Intent;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 
 /**
  * Starts the app as the launcher does: the manifest's launcher activity, brought up to the
- * foreground.
+ * foreground. Reads what reached the engine stand-in.
  */
 public final class AppStart {
 
@@ -19,5 +22,11 @@ public final class AppStart {
                 .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
         assertEquals(IridiumActivity.class.getName(), launch.getComponent().getClassName());
         return Robolectric.buildActivity(IridiumActivity.class, launch).setup();
+    }
+
+    /** The last call that the engine stand-in logged, or null. */
+    public static String lastEngineCall() {
+        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IridiumLib");
+        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
     }
 }
