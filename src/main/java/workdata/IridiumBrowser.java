@@ -261,6 +261,7 @@ public class IridiumBrowser {
                         if (mDialog != null) {
                             mDialog.dismiss();
                         }
+                        view.destroy();
                     }
                 });
                 // Dismiss the dialog once the blank page has loaded
@@ -404,13 +405,13 @@ public class IridiumBrowser {
             super.shouldOverrideUrlLoading(webView, url);
 
             webView.loadUrl(url);
-            return false;
+            return true;
         }
 
         @Override
         public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             if (!Objects.equals(request.getUrl().getScheme(), URI_BONGO)) {
-                super.shouldOverrideUrlLoading(view, request);
+                return super.shouldOverrideUrlLoading(view, request);
             }
             return false;
         }
@@ -456,6 +457,9 @@ public class IridiumBrowser {
 
         @Override
         public boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
+            // A dead WebView can't load the blank page that dismisses the dialog; it is destroyed.
+            mDialog.dismiss();
+            view.destroy();
             if (!detail.didCrash()) {
                 Log.e(TAG, "System killed the WebView rendering process " +
                         "to reclaim memory. Recreating...");

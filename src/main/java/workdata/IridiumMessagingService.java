@@ -148,7 +148,7 @@ public class IridiumMessagingService extends FirebaseMessagingService {
         Uri soundLongUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + this.getPackageName() + "/raw/ringing");
 
-        if (mValue.equals("default")){
+        if ("default".equals(mValue)){
             suff = "_Short";
             mBuilder = new NotificationCompat.Builder(this, mChannelId + suff);
             soundUri = defaultsoundUri;

@@ -1,10 +1,12 @@
 package workdata;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Button;
@@ -20,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -90,6 +93,11 @@ public class IridiumBrowserTest {
         // The title after the three buttons; Robolectric's WebView titles a page by its url.
         assertEquals("https://example.com/", view(dialog, TextView.class, 3).getText().toString());
         client.onReceivedError(webView, -2, "host lookup", "https://example.com/missing");
+        // A followed link is loaded once, by the client; true keeps the WebView from loading it again.
+        WebResourceRequest link = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse("https://example.com/next"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, link));
+        assertEquals("https://example.com/next", shadowOf(webView).getLastLoadedUrl());
         assertTrue(engineCalls().contains("onPageStarted https://example.com/"));
         assertTrue(engineCalls().contains("onPageFinished https://example.com/"));
         assertTrue(engineCalls().contains("onPageError https://example.com/missing -2 host lookup"));
@@ -126,6 +134,9 @@ public class IridiumBrowserTest {
                     return 0;
                 }
             });
+            // A dead WebView loads no blank page: the dialog goes at once and the view is destroyed.
+            assertFalse(dialog.isShowing());
+            assertTrue(shadowOf(webView).wasDestroyCalled());
         });
         for (Consumer<Dialog> closePath : closePaths) {
             ShadowLog.reset();

@@ -113,6 +113,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
          * from the current camera.
          */
         public void reset(){
+            // A frame still queued would read the cleared info.
+            mHandler.removeCallbacks(mRunnable);
             mType = 0;
             mCamParam = null;
             mSize = null;

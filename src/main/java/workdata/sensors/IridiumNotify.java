@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.welnetra.i3pro_v200.BuildConfig;
 import com.welnetra.i3pro_v200.R;
 
 import workdata.iRidiumApplication;
@@ -40,6 +41,9 @@ public class IridiumNotify {
                     .setContentTitle("i3 pro")
                     .setContentText(msg)
                     .setSmallIcon(R.drawable.notif);
+            // From Android 8 a notification needs a channel; the activity makes this one at start.
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+                builder.setChannelId(BuildConfig.APPLICATION_ID + "_Short");
             Notification notif = null;
             // Notification.Builder.build() exists from API 16. Older versions use
             // getNotification().

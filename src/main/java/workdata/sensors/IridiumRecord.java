@@ -18,7 +18,7 @@ public class IridiumRecord {
     private static int bufferSize;
 
     private static boolean mChk = true;
-    private static boolean mWork = true;
+    private static volatile boolean mWork = true;
     private static short[] data = null;
 
     public static void startAudioThread(){
@@ -31,8 +31,12 @@ public class IridiumRecord {
             audioRecord = new AudioRecord(
                     MediaRecorder.AudioSource.MIC, FREQUENCY,
                     AudioFormat.CHANNEL_CONFIGURATION_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+            // Without the microphone permission the record is made but not initialized.
+            if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
+                throw new IllegalStateException("AudioRecord not initialized");
         } catch (Exception e) {
             Log.v("iRidium", "AudoiRecord exception");
+            return;
         }
 
         // getMinBufferSize returns a size in bytes. It is used here as a count of shorts.

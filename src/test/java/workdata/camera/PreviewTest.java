@@ -63,7 +63,10 @@ public class PreviewTest {
         assertEquals(Preview.PREVIEWSTATE.WORK, preview.getInPreview());
         assertEquals(0, ShadowCamera.getLastOpenedCameraId());
 
+        // A frame still queued when the camera is toggled is dropped, not handed on without its camera.
+        shadowOf(preview.getCamera()).invokePreviewCallback(new byte[640 * 480 * 3 / 2]);
         preview.ToggleCamera();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, ShadowCamera.getLastOpenedCameraId());
         assertEquals("cameraFrame 640 480 960 17 460800 2 270 true", frameToEngine(preview));
 

@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -22,8 +23,8 @@ public class IridiumNotifyTest {
     @Test
     public void notificationsAndToastsFromTheEngine() throws Exception {
         AppStart.launch();
-        ShadowNotificationManager notifications = shadowOf(
-                RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class));
+        NotificationManager manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class);
+        ShadowNotificationManager notifications = shadowOf(manager);
 
         IridiumNotify.setNotify("Door open", 0, 0, 0, "");
         IridiumNotify.setNotify("Door open", 0, 0, 0, "");
@@ -31,6 +32,9 @@ public class IridiumNotifyTest {
         assertEquals(2, notifications.size());
         Notification first = notifications.getAllNotifications().get(0);
         assertEquals("Door open", shadowOf(first).getContentText());
+        // From Android 8 a notification shows only on a channel the app has made.
+        assertNotNull(first.getChannelId());
+        assertNotNull(manager.getNotificationChannel(first.getChannelId()));
         IridiumNotify.ClearNotify();
         assertEquals(0, notifications.size());
 

@@ -71,5 +71,15 @@ public class IridiumRecordTest {
         IridiumRecord.stopRecordThread();
         again.join(5000);
         assertFalse(again.isAlive());
+
+        // A microphone that can't be opened starts no recording, not even on the last one.
+        IridiumRecord.resumeRecordThread();
+        IridiumRecord.FREQUENCY = 1;
+        reads = readers.size();
+        IridiumRecord.startAudioThread();
+        Thread.sleep(300);
+        IridiumRecord.stopRecordThread();
+        IridiumRecord.FREQUENCY = 8000;
+        assertEquals(reads, readers.size());
     }
 }
