@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import static com.welnetra.mobile.i3_proas.AppStart.engineCalls;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,13 +54,6 @@ public class IridiumBrowserTest {
 
     private static <T extends View> T view(Dialog dialog, Class<T> type, int index) {
         return views(dialog.getWindow().getDecorView(), type, new ArrayList<>()).get(index);
-    }
-
-    private static List<String> engineCalls() {
-        List<String> calls = new ArrayList<>();
-        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IridiumLib"))
-            calls.add(item.msg);
-        return calls;
     }
 
     private static void idle() {

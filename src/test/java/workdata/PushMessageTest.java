@@ -78,12 +78,13 @@ public class PushMessageTest {
     @Test
     public void soundOtherThanDefaultUsesTheLongChannelAndAPlainStartHandsNothingOn() {
         launch().pause();
-        Robolectric.setupService(IridiumMessagingService.class).onMessageReceived(
+        IridiumMessagingService service = Robolectric.setupService(IridiumMessagingService.class);
+        service.onMessageReceived(
                 message("alert", "Alarm", "data", "zone 2", "message", "Intruder", "sound", "ringing"));
         Notification notification = shadowOf(notificationManager()).getAllNotifications().get(0);
         assertEquals(BuildConfig.APPLICATION_ID + "_Long", notification.getChannelId());
         // A data push without a sound key is shown too.
-        Robolectric.setupService(IridiumMessagingService.class).onMessageReceived(message("alert", "Gate", "data", "open"));
+        service.onMessageReceived(message("alert", "Gate", "data", "open"));
         assertEquals(2, shadowOf(notificationManager()).size());
 
         ShadowLog.reset();

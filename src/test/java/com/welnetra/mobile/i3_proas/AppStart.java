@@ -7,6 +7,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -24,9 +25,17 @@ public final class AppStart {
         return Robolectric.buildActivity(IridiumActivity.class, launch).setup();
     }
 
+    /** The calls that the engine stand-in logged, in order. */
+    public static List<String> engineCalls() {
+        List<String> calls = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("IridiumLib"))
+            calls.add(item.msg);
+        return calls;
+    }
+
     /** The last call that the engine stand-in logged, or null. */
     public static String lastEngineCall() {
-        List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("IridiumLib");
-        return logs.isEmpty() ? null : logs.get(logs.size() - 1).msg;
+        List<String> calls = engineCalls();
+        return calls.isEmpty() ? null : calls.get(calls.size() - 1);
     }
 }
