@@ -51,7 +51,7 @@ public class IridiumBrowser {
     private WebView mInAppWebView;
     private RelativeLayout mToolbar;
     private boolean openWindowHidden = false;
-    private boolean hadwareBackButton = true;
+    private boolean hardwareBackButton = true;
 
     private TextView mTextView = null;
 
@@ -80,8 +80,7 @@ public class IridiumBrowser {
         this.mActivity.runOnUiThread(new Runnable() {
 
             private int dpToPixels(int dipValue) {
-                int value = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) dipValue, mActivity.getResources().getDisplayMetrics());
-                return value;
+                return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dipValue, mActivity.getResources().getDisplayMetrics());
             }
 
             public void run() {
@@ -92,7 +91,7 @@ public class IridiumBrowser {
                 mDialog.getWindow().getAttributes().windowAnimations = android.R.style.Animation_Dialog;
                 mDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 mDialog.setCancelable(true);
-                mDialog.setInAppBroswer(getInAppBrowser());
+                mDialog.setInAppBrowser(getInAppBrowser());
 
                 // Main container layout
                 mMain = new LinearLayout(mActivity);
@@ -287,7 +286,7 @@ public class IridiumBrowser {
     }
 
     private boolean hardwareBack() {
-        return hadwareBackButton;
+        return hardwareBackButton;
     }
 
     private void goForward() {
@@ -301,25 +300,25 @@ public class IridiumBrowser {
     }
 
     private class InAppBrowserDialog extends Dialog {
-        private IridiumBrowser inAppBrowserDialog = null;
+        private IridiumBrowser inAppBrowser = null;
 
         InAppBrowserDialog(Context context, int theme) {
             super(context, theme);
         }
 
-        final void setInAppBroswer(IridiumBrowser obj) {
-            inAppBrowserDialog = obj;
+        final void setInAppBrowser(IridiumBrowser browser) {
+            inAppBrowser = browser;
         }
 
         public void onBackPressed() {
             Log.d(TAG, "onBackPressed");
-            if (inAppBrowserDialog == null) {
+            if (inAppBrowser == null) {
                 dismiss();
             }
-            else if (inAppBrowserDialog.hardwareBack() && inAppBrowserDialog.canGoBack()) {
-                inAppBrowserDialog.goBack();
+            else if (inAppBrowser.hardwareBack() && inAppBrowser.canGoBack()) {
+                inAppBrowser.goBack();
             } else {
-                inAppBrowserDialog.closeDialog();
+                inAppBrowser.closeDialog();
             }
         }
     }
@@ -329,11 +328,11 @@ public class IridiumBrowser {
      * The webview client receives notifications about appView
      */
     private class InAppBrowserClient extends WebViewClient {
-        private IridiumBrowser inAppBC = null;
+        private IridiumBrowser inAppBrowser = null;
 
-        InAppBrowserClient(IridiumBrowser inAppView) {
+        InAppBrowserClient(IridiumBrowser browser) {
 
-            inAppBC = inAppView;
+            inAppBrowser = browser;
         }
 
         @Override
@@ -346,13 +345,13 @@ public class IridiumBrowser {
                 uri = new URI(url);
                 String scheme = uri.getScheme();
                 String host = uri.getHost();
-                String road = uri.getPath();
+                String path = uri.getPath();
 
                 if((url.startsWith("https://iridi.com")
                         || url.startsWith("https://www.iridiummobile.net")
                         || url.startsWith("https://www.iridiummobile.ru")
                 ) &&
-                        (road.startsWith("/store") || road.startsWith("/store/styles"))) {
+                        (path.startsWith("/store") || path.startsWith("/store/styles"))) {
                     mToolbar.setVisibility(View.GONE);
                 }
                 else{
@@ -361,8 +360,8 @@ public class IridiumBrowser {
 
 
                 if (scheme.equals(URI_BONGO) || scheme.equals(URI_PHILLIPS_HUE)) {
-                    IridiumLib.onBrowserGetData(host, road);
-                    inAppBC.close();
+                    IridiumLib.onBrowserGetData(host, path);
+                    inAppBrowser.close();
                 }
             } catch (URISyntaxException e) {
                 e.printStackTrace();
@@ -386,7 +385,7 @@ public class IridiumBrowser {
 
             if (url.contains("#close-browser")) {
                 Log.i("IridiumBrowser.onPageF", "CloseBrowser " + url);
-                inAppBC.close();
+                inAppBrowser.close();
             }
             mTextView.setText(view.getTitle());
             Log.d("IridiumBrowser.onPageFd", url);
@@ -464,14 +463,14 @@ public class IridiumBrowser {
                 Log.e(TAG, "System killed the WebView rendering process " +
                         "to reclaim memory. Recreating...");
 
-                if (inAppBC.mInAppWebView != null) {
-                    inAppBC.close();
+                if (inAppBrowser.mInAppWebView != null) {
+                    inAppBrowser.close();
                 }
                 return true; // The app continues executing.
             }
 
             Log.e(TAG, "The WebView rendering process crashed!");
-            inAppBC.close();
+            inAppBrowser.close();
             return true; // The app continues executing.
         }
     }
