@@ -35,36 +35,36 @@ public class IridiumMessagingService extends FirebaseMessagingService {
     {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
-            NotificationChannel deletenotificationChannel = notificationManager.getNotificationChannel(BuildConfig.APPLICATION_ID);
-            if (deletenotificationChannel != null)
-                notificationManager.deleteNotificationChannel(deletenotificationChannel.getId());
+            NotificationChannel oldNotificationChannel = notificationManager.getNotificationChannel(BuildConfig.APPLICATION_ID);
+            if (oldNotificationChannel != null)
+                notificationManager.deleteNotificationChannel(oldNotificationChannel.getId());
 
             NotificationChannel notificationChannelShort = notificationManager.getNotificationChannel(BuildConfig.APPLICATION_ID+"_Short");
             NotificationChannel notificationChannelLong = notificationManager.getNotificationChannel(BuildConfig.APPLICATION_ID+"_Long");
 
-            Uri defaultsoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
+            Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             Uri soundLongUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                     "://" + activity.getPackageName() + "/raw/ringing");
 
-            setNotificationParam(activity, "Short", "Notification Short", "", notificationChannelShort, defaultsoundUri);
+            setNotificationParam(activity, "Short", "Notification Short", "", notificationChannelShort, defaultSoundUri);
             setNotificationParam(activity, "Long", "Notification Long", "", notificationChannelLong, soundLongUri);
         }
     }
 
     static void setNotificationParam(Context context,
-                                     String cName, String cDesc,
-                                     String cAppName, NotificationChannel NChannel,
+                                     String idSuffix, String channelName,
+                                     String description, NotificationChannel existingChannel,
                                      Uri soundUri) {
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && NChannel == null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && existingChannel == null) {
             NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-            NotificationChannel notificationChannel = new NotificationChannel(BuildConfig.APPLICATION_ID+"_"+cName, cDesc, NotificationManager.IMPORTANCE_HIGH);
-            AudioAttributes.Builder abuilder = new AudioAttributes.Builder();
-            abuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
-            AudioAttributes audioAttributes = abuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
+            NotificationChannel notificationChannel = new NotificationChannel(BuildConfig.APPLICATION_ID+"_"+idSuffix, channelName, NotificationManager.IMPORTANCE_HIGH);
+            AudioAttributes.Builder attributesBuilder = new AudioAttributes.Builder();
+            attributesBuilder.setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION);
+            AudioAttributes audioAttributes = attributesBuilder.setUsage(AudioAttributes.USAGE_NOTIFICATION).build();
 
-            notificationChannel.setDescription(cAppName);
+            notificationChannel.setDescription(description);
             notificationChannel.enableLights(true);
             notificationChannel.setLightColor(Color.BLUE);
             notificationChannel.enableVibration(true);
@@ -81,41 +81,41 @@ public class IridiumMessagingService extends FirebaseMessagingService {
         String data = null;
 
         if (remoteMessage.getData().size() > 0) {
-            Map<String, String> noti_data =remoteMessage.getData();
-            data =noti_data.get("body");
+            Map<String, String> payload = remoteMessage.getData();
+            data = payload.get("body");
             if (data == null || data.trim().isEmpty())
             {
-                data =noti_data.get("data");
+                data = payload.get("data");
             }
-            String message =noti_data.get("message");
+            String message = payload.get("message");
 
-            alert =noti_data.get("alert");
-            if(noti_data.containsKey("group"))
+            alert = payload.get("alert");
+            if(payload.containsKey("group"))
             {
-                group =noti_data.get("group");
+                group = payload.get("group");
             }
 
-            String sound =noti_data.get("sound");
-            Log.d(TAG, "Push notification data payload: " +noti_data.toString());
+            String sound = payload.get("sound");
+            Log.d(TAG, "Push notification data payload: " + payload);
             ShortcutBadger.applyCount(this, ++mBadgerCounter);
 
             try {
                 IridiumActivity activity = IridiumActivity.getActivity();
-                if (activity.mRunning == false) {
-                    IridiumMessagingService.this.sendNotification(alert, message, data, group, sound);
+                if (!activity.mRunning) {
+                    sendNotification(alert, message, data, group, sound);
                 } else {
                     IridiumLib.onReceiveNotification(alert, data, group);
                 }
             }catch (Exception e)
             {
                 e.printStackTrace();
-                IridiumMessagingService.this.sendNotification(alert, message, data, group, sound);
+                sendNotification(alert, message, data, group, sound);
             }
         }
 
     }
 
-    private void sendNotification(String title, String message, String data, String group, String mValue)
+    private void sendNotification(String title, String message, String data, String group, String sound)
     {
         NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
@@ -126,50 +126,48 @@ public class IridiumMessagingService extends FirebaseMessagingService {
         resultIntent.putExtra("data", data);
 
 
-        PendingIntent resultITT;
+        PendingIntent contentIntent;
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.S) {
-            resultITT = PendingIntent.getActivity(getBaseContext(), mID++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT |
+            contentIntent = PendingIntent.getActivity(getBaseContext(), mID++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT |
                     PendingIntent.FLAG_MUTABLE);
         }
         else
         {
-            resultITT = PendingIntent.getActivity(getBaseContext(), mID++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            contentIntent = PendingIntent.getActivity(getBaseContext(), mID++, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
-        String mChannelId = BuildConfig.APPLICATION_ID;
-        String suff;
+        String channelId = BuildConfig.APPLICATION_ID;
+        String suffix;
         Uri soundUri;
-        NotificationCompat.Builder mBuilder;
+        NotificationCompat.Builder builder;
 
-        Log.d(TAG, "Sound is = " + mValue);
-        Uri defaultsoundUri =
+        Log.d(TAG, "Sound is = " + sound);
+        Uri defaultSoundUri =
                 RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         Uri soundLongUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
                 "://" + this.getPackageName() + "/raw/ringing");
 
-        if ("default".equals(mValue)){
-            suff = "_Short";
-            mBuilder = new NotificationCompat.Builder(this, mChannelId + suff);
-            soundUri = defaultsoundUri;
+        if ("default".equals(sound)){
+            suffix = "_Short";
+            builder = new NotificationCompat.Builder(this, channelId + suffix);
+            soundUri = defaultSoundUri;
         } else {
-            suff= "_Long";
-            mBuilder = new NotificationCompat.Builder(this, mChannelId + suff);
+            suffix = "_Long";
+            builder = new NotificationCompat.Builder(this, channelId + suffix);
             soundUri = soundLongUri;
         }
 
-        mBuilder.setContentTitle(title)
+        builder.setContentTitle(title)
                 .setContentText(message)
-                .setContentIntent(resultITT)
+                .setContentIntent(contentIntent)
                 .setSound(soundUri)
                 .setStyle(new NotificationCompat.InboxStyle())
                 .setSmallIcon(R.drawable.notif)
                 .setColor(0xFF34A9DA)
                 .setAutoCancel(true);
 
-        mBuilder.setColor(0xFF34A9DA);
-
-        notificationManager.notify(mID, mBuilder.build());
+        notificationManager.notify(mID, builder.build());
     }
 
     @Override
