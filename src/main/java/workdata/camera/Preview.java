@@ -36,7 +36,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
     private boolean mInProcessing = false;
     private byte[] mPixels;
     Handler mHandler = new Handler(Looper.getMainLooper());
-    int mType = 0;
+    int mFormat = 0;
     Camera.Parameters mCamParam = null;
     Camera.Size mSize = null;
     Camera.CameraInfo mInfo = null;
@@ -58,28 +58,28 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
     public final void setOri(Camera.CameraInfo info, Camera cam) {
         int ori = IridiumSettings.getOrientation();
         int result;
-        boolean orientation = IridiumActivity.getDeviceOrientation();
+        boolean landscape = IridiumActivity.getDeviceOrientation();
         switch (ori) {
             case 1:
-                if(!orientation)
+                if(!landscape)
                     result = 270;
                 else
                     result = 0;
                 break;
             case 2:
-                if(orientation)
+                if(landscape)
                     result = 180;
                 else
                     result = 90;
                 break;
             case 3:
-                if(orientation)
+                if(landscape)
                     result = 90;
                 else
                     result = 0;
                 break;
             case 4:
-                if(orientation)
+                if(landscape)
                     result = 270;
                 else
                     result = 180;
@@ -115,13 +115,13 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
         public void reset(){
             // A frame still queued would read the cleared info.
             mHandler.removeCallbacks(mRunnable);
-            mType = 0;
+            mFormat = 0;
             mCamParam = null;
             mSize = null;
             mInfo = null;
         }
         @Override
-        public void onPreviewFrame(byte[] _data, Camera cam) {
+        public void onPreviewFrame(byte[] data, Camera cam) {
             // Frames that arrive after a stop are ignored. The view is still invalidated below.
             if(mCamera == null || mInPreview == PREVIEWSTATE.STOP){
                 Log.e(TAG, "No Camera Instance!!!");
@@ -130,8 +130,8 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
                     // The cached values are read once per preview start and kept until reset().
                     if(mCamParam == null)
                         mCamParam = mCamera.getParameters();// Get Parameters
-                    if(mType == 0)
-                        mType = mCamParam.getPreviewFormat();// Get Preview Format
+                    if(mFormat == 0)
+                        mFormat = mCamParam.getPreviewFormat();// Get Preview Format
                     if(mSize == null)
                         mSize = mCamParam.getPreviewSize();// Get Preview Frame Size
                     if(mInfo == null)
@@ -143,7 +143,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
                     mWidth = mSize.width;
                     mHeight = mSize.height;
                     // Only the reference to the callback buffer is stored here; nothing is copied.
-                    mPixels = _data;
+                    mPixels = data;
                     // Posting to the main looper makes cameraFrame run on the main thread.
                     mHandler.post(mRunnable);
                 }
@@ -160,7 +160,7 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             // 640x480 frame is 460800 bytes, and 460800 / 480 = 960.
             int lineSize = mPixels.length/mHeight;
             IridiumLib.cameraFrame(
-                    mWidth, mHeight, lineSize, mType,
+                    mWidth, mHeight, lineSize, mFormat,
                     mPixels, IridiumSettings.getOrientation(),
                     mInfo.orientation, IridiumSettings.getRealView()
             );
@@ -209,12 +209,12 @@ public class Preview extends SurfaceView implements SurfaceHolder.Callback {
             mCamera.setPreviewDisplay(mHolder);
             Camera.Parameters p = mCamera.getParameters();
             mCamCount = Camera.getNumberOfCameras();
-            List<String> af = p.getSupportedFocusModes();
+            List<String> focusModes = p.getSupportedFocusModes();
             List<Camera.Size> sizes = p.getSupportedPreviewSizes();
 
             // Continuous-picture focus is set only when listed, because setParameters throws on an
             // unsupported mode.
-            if(af.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
+            if(focusModes.contains(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE)){
                 p.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
             }
             Log.d(TAG, "Camera count: " + mCamCount);
