@@ -120,7 +120,7 @@ public class IridiumFingerprint {
     }
 
     /**
-     * Checks a if a fingerprint sensor is present on the device
+     * Checks if a fingerprint sensor is present on the device
      *
      * @param context Context
      * @return True if a fingerprint sensor is present, otherwise False
@@ -145,8 +145,8 @@ public class IridiumFingerprint {
         // fingerprints. The first check that fails decides the result. NOT_BLOCKED means no secure
         // keyguard is set.
         if (checkFingerprintCompatibility(context)) {
-            KeyguardManager mKeyManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
-            if (!mKeyManager.isKeyguardSecure()) {
+            KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+            if (!keyguardManager.isKeyguardSecure()) {
                 return mSensorState.NOT_BLOCKED;
             }
             if (!(FingerprintManagerCompat.from(context).hasEnrolledFingerprints())) {

@@ -33,28 +33,28 @@ public class IridiumIRDA {
         try {
             // Two input entries make one value, low byte first. Example: [0x34, 0x12] gives 0x1234
             // = 4660. With an odd length the last byte is dropped.
-            int[] iarr = new int[pattern.length/2];
-            for(int i = 0; i < iarr.length; i++){
+            int[] values = new int[pattern.length/2];
+            for(int i = 0; i < values.length; i++){
                 // combine low and high byte into one 16-bit value
-                iarr[i] = (pattern[i*2] & 0xff) | ((pattern[i*2+1] & 0xff) << 8);
+                values[i] = (pattern[i*2] & 0xff) | ((pattern[i*2+1] & 0xff) << 8);
             }
-            List<Integer> iarrfix = Arrays.stream(iarr)
+            List<Integer> durations = Arrays.stream(values)
                     .boxed().collect(Collectors.toList());
             // Fewer than two or four values makes the indexing or removal below throw; the
             // exception is caught and logged.
-            int carrie = (int) (1000000/((double)iarr[1]*0.241246));
-            iarrfix.remove(0);
-            iarrfix.remove(0);
-            iarrfix.remove(0);
-            iarrfix.remove(0);
-            iarrfix.removeAll(Collections.singletonList(0));
-            for (int i = 0; i < iarrfix.size(); i++) {
-                // 1000000 / carrie is the carrier period in whole microseconds. Example: 38000 Hz
-                // gives 26.
-                iarrfix.set(i, iarrfix.get(i) * (1000000 / carrie));
+            int frequency = (int) (1000000/(values[1]*0.241246));
+            durations.remove(0);
+            durations.remove(0);
+            durations.remove(0);
+            durations.remove(0);
+            durations.removeAll(Collections.singletonList(0));
+            for (int i = 0; i < durations.size(); i++) {
+                // 1000000 / frequency is the carrier period in whole microseconds. Example: 38000
+                // Hz gives 26.
+                durations.set(i, durations.get(i) * (1000000 / frequency));
             }
-            mCIR.transmit(carrie, iarrfix.stream().mapToInt(Integer::intValue).toArray());
-            Log.d("transmit", Arrays.toString(iarrfix.stream().mapToInt(Integer::intValue).toArray()));
+            mCIR.transmit(frequency, durations.stream().mapToInt(Integer::intValue).toArray());
+            Log.d("transmit", Arrays.toString(durations.stream().mapToInt(Integer::intValue).toArray()));
         }
         catch (Exception e) {
             Log.i(TAG, e.getMessage());

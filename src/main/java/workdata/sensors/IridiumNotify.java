@@ -36,7 +36,7 @@ public class IridiumNotify {
         if (mNotifyMgr != null) {
             if(msg == null || msg.equals(""))
                 return;
-            // Notificaion Builder
+            // Notification Builder
             final Notification.Builder builder = new Notification.Builder(iRidiumApplication.getAppContext())
                     .setContentTitle("i3 pro")
                     .setContentText(msg)

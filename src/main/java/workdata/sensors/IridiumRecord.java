@@ -35,13 +35,13 @@ public class IridiumRecord {
             if (audioRecord.getState() != AudioRecord.STATE_INITIALIZED)
                 throw new IllegalStateException("AudioRecord not initialized");
         } catch (Exception e) {
-            Log.v("iRidium", "AudoiRecord exception");
+            Log.v("iRidium", "AudioRecord exception");
             return;
         }
 
         // getMinBufferSize returns a size in bytes. It is used here as a count of shorts.
         data = new short[bufferSize];
-        Thread mainThread = new Thread(){
+        Thread recordThread = new Thread(){
             public void run(){
                 audioRecord.startRecording();
                 // The loop ends only when mWork is false, and then recording stops.
@@ -59,7 +59,7 @@ public class IridiumRecord {
                 audioRecord.stop();
             }
         };
-        mainThread.start();
+        recordThread.start();
     }
 
     public static void stopRecordThread(){
